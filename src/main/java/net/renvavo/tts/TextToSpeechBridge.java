@@ -46,8 +46,7 @@ public class TextToSpeechBridge implements TextToSpeech.OnInitListener {
         try {
             Bundle ttsStreamParameters = new Bundle();
             // Plays on the alarm stream rather than the default media stream.
-            ttsStreamParameters.putString(TextToSpeech.Engine.KEY_PARAM_STREAM,
-                    String.valueOf(AudioManager.STREAM_ALARM));
+            ttsStreamParameters.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_ALARM);
             // Only the first two dash-separated parts count: "en-us" gives Locale("en", "US"), and
             // "fr" gives Locale("fr").
             String[] locParts = locale.split("-");
