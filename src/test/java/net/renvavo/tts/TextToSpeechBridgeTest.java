@@ -71,7 +71,6 @@ public class TextToSpeechBridgeTest {
     @Test
     public void speakReportsErrors() {
         bridge.speak("Hello", "en-us", 1f);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech engine = start(TextToSpeech.SUCCESS);
         bridge.speak(null, "en-us", 1f);
         bridge.speak("Hello", null, 1f);
