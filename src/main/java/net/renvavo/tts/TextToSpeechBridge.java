@@ -29,6 +29,9 @@ public class TextToSpeechBridge implements TextToSpeech.OnInitListener {
     public void start(){
 
         Log.d(TAG, "Creating TextToSpeech processor");
+        if (textToSpeechProcessor != null) {
+            textToSpeechProcessor.shutdown();
+        }
         // Asks for that engine package; the result arrives later through onInit.
         textToSpeechProcessor = new TextToSpeech(context, this, "com.google.android.tts");
     }
@@ -55,11 +58,17 @@ public class TextToSpeechBridge implements TextToSpeech.OnInitListener {
                     new Locale(locParts[0].toLowerCase(), locParts[1].toUpperCase());
             Log.d(TAG, "Speech rate is " + speechRate);
             textToSpeechProcessor.setSpeechRate(speechRate);
-            textToSpeechProcessor.setLanguage(selectedLocale);
+            if (textToSpeechProcessor.setLanguage(selectedLocale) < TextToSpeech.LANG_AVAILABLE) {
+                callbackReceiver.onError(Errors.errorStartingSpeech.name());
+                return;
+            }
             Log.d(TAG, "Start speaking with voice: " + textToSpeechProcessor.getVoice().getName());
             // QUEUE_FLUSH drops any utterance still queued or playing, and each call gets a fresh
             // random utterance id.
-            textToSpeechProcessor.speak(message, TextToSpeech.QUEUE_FLUSH, ttsStreamParameters, UUID.randomUUID().toString());
+            if (textToSpeechProcessor.speak(message, TextToSpeech.QUEUE_FLUSH, ttsStreamParameters,
+                    UUID.randomUUID().toString()) == TextToSpeech.ERROR) {
+                callbackReceiver.onError(Errors.errorStartingSpeech.name());
+            }
         } catch (Exception e){
             callbackReceiver.onError(Errors.errorStartingSpeech.name());
             Log.e(TAG, e.getMessage());
@@ -114,7 +123,7 @@ public class TextToSpeechBridge implements TextToSpeech.OnInitListener {
     }
 
     /**
-     * The engine is shut down only when this object is finalized.
+     * The engine is shut down when this object is finalized, or by the next start().
      */
     @Override
     protected void finalize() throws Throwable {
